@@ -172,6 +172,11 @@ public class HomeActivity extends BaseActivity {
                 super.onTips(s, s1);
                 loadLocalAds();
             }
+
+            @Override
+            public void onNetError(VolleyError error) {
+                setAdMode(-1);
+            }
         });
     }
 
@@ -345,7 +350,7 @@ public class HomeActivity extends BaseActivity {
         totalCountText.setTypeface(Typeface.MONOSPACE, Typeface.BOLD);
         currentIndexText.setTypeface(Typeface.MONOSPACE, Typeface.BOLD);
         separatorText.setTypeface(Typeface.MONOSPACE, Typeface.BOLD);
-        adPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        adPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageSelected(int arg0) {
@@ -422,8 +427,8 @@ public class HomeActivity extends BaseActivity {
             container.addView(point);
             if (adMode == 1) {
                 Glide.with(HomeActivity.this).load(swapPics.get(position).getCarouselPic())
-                        .a()
-                        .a(R.drawable.swap_show_pic_default)
+                        .centerCrop()
+                        .placeholder(R.drawable.swap_show_pic_default)
                         .into(point);
             }
             point.setOnClickListener(new View.OnClickListener() {
@@ -633,6 +638,8 @@ public class HomeActivity extends BaseActivity {
                     } else {
                         // User type "3" goes through the enterprise status check instead of
                         // straight to the order list.
+                        user = JsonUtils.parse(PrefUtils.getString(getApplicationContext(), "login_user", ""), UserBean.class);
+                        userType = user == null || user.userType == null ? "" : user.userType;
                         if (userType.equals("3")) {
                             loadingDialog = new LoadingDialog(this, "");
                             checkEnterpriseStatus();
@@ -763,7 +770,7 @@ public class HomeActivity extends BaseActivity {
                             public void onClick(View v) {
                                 openLocationSettings(HomeActivity.this);
                             }
-                        }).a();
+                        }).show();
             }
         }
         startPushService();

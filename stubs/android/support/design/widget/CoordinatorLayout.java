@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the design library's CoordinatorLayout, which no registry here serves: a plain
+ * FrameLayout that layouts can hold and that Snackbar shows its bar in.
+ */
+package android.support.design.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+public class CoordinatorLayout extends FrameLayout {
+
+    public CoordinatorLayout(Context context) {
+        super(context);
+    }
+
+    public CoordinatorLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
