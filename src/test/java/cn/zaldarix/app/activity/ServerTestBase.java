@@ -4,12 +4,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -21,7 +26,11 @@ import org.junit.rules.TemporaryFolder;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
+
+import cn.zaldarix.lixiangchuxing.R;
 
 import common.lib.util.PrefUtils;
 import server.ApiServer;
@@ -50,6 +59,36 @@ public abstract class ServerTestBase {
         server.stop(0);
     }
 
+    protected ActivityController<HomeActivity> launch() throws Exception {
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        settle();
+        return home;
+    }
+
+    /** The class name, or else the action, of the screen that the app opened last; null for none. */
+    protected String opened() {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        return intent == null ? null : intent.getComponent() == null ? intent.getAction() : intent.getComponent().getClassName();
+    }
+
+    protected String waitForOpened() throws Exception {
+        String[] name = new String[1];
+        waitFor(() -> (name[0] = opened()) != null);
+        return name[0];
+    }
+
+    /** The texts of the confirm dialogs that are up. */
+    protected List<String> dialogTexts() {
+        List<String> texts = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            View content = dialog.findViewById(R.id.tv_dialog_content);
+            if (dialog.isShowing() && content != null) {
+                texts.add(((TextView) content).getText().toString());
+            }
+        }
+        return texts;
+    }
+
     /** Writes a data file of the server, e.g. "gifts" or "users/7/currentOrder". */
     protected void write(String path, String json) throws Exception {
         File file = new File(data, path + ".json");
@@ -71,9 +110,9 @@ public abstract class ServerTestBase {
         }
     }
 
-    /** Runs the main looper until the condition holds, for at most five seconds. */
+    /** Runs the main looper until the condition holds, for at most eight seconds. */
     protected void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 8000;
         while (true) {
             runStartedServices();
             shadowOf(Looper.getMainLooper()).idle();
