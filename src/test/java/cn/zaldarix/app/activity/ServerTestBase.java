@@ -1,5 +1,6 @@
 package cn.zaldarix.app.activity;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,7 +69,11 @@ public abstract class ServerTestBase {
     /** The class name, or else the action, of the screen that the app opened last; null for none. */
     protected String opened() {
         Intent intent = shadowOf(app).getNextStartedActivity();
-        return intent == null ? null : intent.getComponent() == null ? intent.getAction() : intent.getComponent().getClassName();
+        if (intent == null || intent.getComponent() == null) {
+            return intent == null ? null : intent.getAction();
+        }
+        assertNotNull("not in the manifest", app.getPackageManager().resolveActivity(intent, 0));
+        return intent.getComponent().getClassName();
     }
 
     protected String waitForOpened() throws Exception {
