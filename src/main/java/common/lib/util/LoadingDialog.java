@@ -11,6 +11,5 @@ public class LoadingDialog extends ProgressDialog {
     public LoadingDialog(Context context, String message) {
         super(context);
         setMessage(message);
-        setCancelable(false);
     }
 }

@@ -174,6 +174,7 @@ public class HomeServerJobsTest extends ServerTestBase {
         waitFor(() -> giftsShown() && HomeActivity.giftsView != one);
         assertEquals(View.VISIBLE, HomeActivity.giftsView.findViewById(R.id.ll_dots).getVisibility());
         assertEquals(View.VISIBLE, HomeActivity.giftsView.findViewById(R.id.iv_dot3).getVisibility());
+        assertEquals(BalanceActivity.class.getName(), tapGift(HomeActivity.giftsView));
         assertEquals("22", PrefUtils.getString(app, "gifts_recharge", ""));
         assertEquals("11", PrefUtils.getString(app, "gifts_register", ""));
     }
