@@ -144,14 +144,14 @@ public class HomeDeviceJobsTest extends ServerTestBase {
         HomeActivity home = launch().get();
         opened();
         home.findViewById(R.id.book).performClick();
-        Intent book = shadowOf(app).getNextStartedActivity();
+        Intent book = openedIntent();
         assertEquals(DividTimeRentalActivity2.class.getName(), book.getComponent().getClassName());
         assertTrue(book.getBooleanExtra("book", false));
         assertEquals("HomeActivity", book.getStringExtra("activityName"));
         home.findViewById(R.id.me).performClick();
         assertEquals(MimeActivity.class.getName(), opened());
         home.findViewById(R.id.taocan).performClick();
-        Intent taocan = shadowOf(app).getNextStartedActivity();
+        Intent taocan = openedIntent();
         assertEquals(DiscountActivity2.class.getName(), taocan.getComponent().getClassName());
         assertEquals("0", taocan.getStringExtra("orderChargeType"));
         home.findViewById(R.id.tv_city).performClick();

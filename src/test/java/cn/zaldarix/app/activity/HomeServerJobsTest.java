@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -69,12 +68,16 @@ public class HomeServerJobsTest extends ServerTestBase {
         return HomeActivity.giftsView != null && HomeActivity.giftsView.getParent() == HomeActivity.rootLayout;
     }
 
-    /** Taps the carousel on the given page. */
-    private String tapAd(HomeActivity home, int page) {
+    /** Taps the carousel on the given page and gives the screen it opened. */
+    private Intent tapAdIntent(HomeActivity home, int page) {
         ViewPager pager = (ViewPager) home.findViewById(R.id.vp_ad);
         pager.setCurrentItem(page, false);
         pager.getChildAt(0).performClick();
-        return opened();
+        return openedIntent();
+    }
+
+    private String tapAd(HomeActivity home, int page) {
+        return name(tapAdIntent(home, page));
     }
 
     /** Taps the first page of the campaign overlay: the picture in its fragment's frame. */
@@ -97,10 +100,7 @@ public class HomeServerJobsTest extends ServerTestBase {
         assertEquals(LoginActivity.class.getName(), tapAd(home, 2));
         login("7", "1");
         assertEquals(BalanceActivity.class.getName(), tapAd(home, 2));
-        ViewPager pager = (ViewPager) home.findViewById(R.id.vp_ad);
-        pager.setCurrentItem(3, false);
-        pager.getChildAt(0).performClick();
-        Intent share = shadowOf(app).getNextStartedActivity();
+        Intent share = tapAdIntent(home, 3);
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
         assertEquals("9", share.getStringExtra("campaginId"));
     }
@@ -208,7 +208,7 @@ public class HomeServerJobsTest extends ServerTestBase {
         controller.pause().resume();
         waitFor(() -> "0".equals(MyApplication.orderChargeType));
         controller.get().findViewById(R.id.bt_wyzc).performClick();
-        Intent rent = shadowOf(app).getNextStartedActivity();
+        Intent rent = openedIntent();
         assertEquals(DividTimeRentalActivity2.class.getName(), rent.getComponent().getClassName());
         assertEquals("0", rent.getStringExtra("orderChargeType"));
     }
@@ -224,7 +224,7 @@ public class HomeServerJobsTest extends ServerTestBase {
         assertEquals(View.GONE, rent.getVisibility());
         assertEquals("O1", BluetoothPresenter.getInstance(app).getCachedOrderId());
         key.performClick();
-        Intent open = shadowOf(app).getNextStartedActivity();
+        Intent open = openedIntent();
         assertEquals(VehicleControlActivity2.class.getName(), open.getComponent().getClassName());
         assertEquals("O1", open.getStringExtra("orderId"));
         assertTrue(open.getBooleanExtra("homeStart", false));
@@ -243,7 +243,7 @@ public class HomeServerJobsTest extends ServerTestBase {
         View key = controller.get().findViewById(R.id.bt_key);
         waitFor(() -> key.getVisibility() == View.VISIBLE);
         key.performClick();
-        assertEquals("O9", shadowOf(app).getNextStartedActivity().getStringExtra("orderId"));
+        assertEquals("O9", openedIntent().getStringExtra("orderId"));
         write("users/7/currentOrder", "{\"code\":\"1\",\"message\":\"订单异常\"}");
         controller.pause().resume();
         waitFor(() -> ShadowToast.showedToast("订单异常"));
@@ -286,7 +286,7 @@ public class HomeServerJobsTest extends ServerTestBase {
         HomeActivity home = launch().get();
         opened();
         home.findViewById(R.id.order).performClick();
-        Intent login = shadowOf(app).getNextStartedActivity();
+        Intent login = openedIntent();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals(OrdersManageActivity.class.getName(), login.getStringExtra("target"));
         login("7", "1");

@@ -66,14 +66,22 @@ public abstract class ServerTestBase {
         return home;
     }
 
+    /** The screen that the app opened last, checked against the manifest; null for none. */
+    protected Intent openedIntent() {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        if (intent != null && intent.getComponent() != null) {
+            assertNotNull("not in the manifest", app.getPackageManager().resolveActivity(intent, 0));
+        }
+        return intent;
+    }
+
     /** The class name, or else the action, of the screen that the app opened last; null for none. */
     protected String opened() {
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        if (intent == null || intent.getComponent() == null) {
-            return intent == null ? null : intent.getAction();
-        }
-        assertNotNull("not in the manifest", app.getPackageManager().resolveActivity(intent, 0));
-        return intent.getComponent().getClassName();
+        return name(openedIntent());
+    }
+
+    protected static String name(Intent intent) {
+        return intent == null ? null : intent.getComponent() == null ? intent.getAction() : intent.getComponent().getClassName();
     }
 
     protected String waitForOpened() throws Exception {
