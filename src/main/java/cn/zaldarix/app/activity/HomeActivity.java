@@ -783,6 +783,9 @@ public class HomeActivity extends BaseActivity {
      * on the UI thread.
      */
     private void startCarousel() {
+        if (carouselTimer != null) {
+            carouselTimer.cancel();
+        }
         if (adMode >= 0) {
             carouselTimer = new Timer();
             carouselTask = new TimerTask() {
@@ -928,7 +931,7 @@ public class HomeActivity extends BaseActivity {
         });
     }
 
-    public static ViewPager helpPager, giftsPager;
+    public ViewPager helpPager, giftsPager;
     private InputStream[] streams;
     private Drawable currentDrawable;
     private ImageView tempImage;
@@ -936,8 +939,8 @@ public class HomeActivity extends BaseActivity {
     private Field edgeField;
     private EdgeEffectCompat rightEdge;
     private ImageView helpDot1, helpDot2, giftsDot1, giftsDot2, giftsDot3;
-    public static View guideView, giftsView;
-    public static RelativeLayout rootLayout;
+    public View guideView, giftsView;
+    public RelativeLayout rootLayout;
 
     /**
      * Mode "1" reorders the campaigns and calls itself again with "2". Mode "2" inflates the
@@ -1296,9 +1299,8 @@ public class HomeActivity extends BaseActivity {
                 adPagerAdapter.notifyDataSetChanged();
                 totalCountText.setText(String.valueOf(pageViews.size()));
                 System.out.println("heheheehhe");
-                // This can be called while a timer from onResume is already running. The
-                // carouselTimer field then holds only the newer timer, so onPause cancels that one
-                // alone.
+                // This can be called while a timer from onResume is already running;
+                // startCarousel cancels it before starting the new one.
                 startCarousel();
             }
         });

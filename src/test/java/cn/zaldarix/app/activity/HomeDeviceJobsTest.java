@@ -87,14 +87,15 @@ public class HomeDeviceJobsTest extends ServerTestBase {
 
     @Test
     public void guideShowsOnTheFirstLaunchOnly() throws Exception {
-        launch();
-        assertEquals(HomeActivity.rootLayout, HomeActivity.guideView.getParent());
-        assertEquals(2, HomeActivity.helpPager.getAdapter().getCount());
-        HomeActivity.helpPager.setCurrentItem(1);
-        assertEquals(R.drawable.help_dots_unselected, dotOf((ImageView) HomeActivity.guideView.findViewById(R.id.iv_help1)));
-        assertEquals(R.drawable.help_dots_selected, dotOf((ImageView) HomeActivity.guideView.findViewById(R.id.iv_help2)));
-        launch();
-        assertFalse(HomeActivity.guideView.getParent() == HomeActivity.rootLayout);
+        ActivityController<HomeActivity> controller = launch();
+        HomeActivity first = controller.get();
+        assertEquals(first.rootLayout, first.guideView.getParent());
+        assertEquals(2, first.helpPager.getAdapter().getCount());
+        first.helpPager.setCurrentItem(1);
+        assertEquals(R.drawable.help_dots_unselected, dotOf((ImageView) first.guideView.findViewById(R.id.iv_help1)));
+        assertEquals(R.drawable.help_dots_selected, dotOf((ImageView) first.guideView.findViewById(R.id.iv_help2)));
+        controller.pause().stop().destroy();
+        assertNull(launch().get().guideView);
     }
 
     @Test

@@ -67,8 +67,8 @@ public class HomeLauncher {
         View decor = controller.get().getWindow().getDecorView();
         System.out.println("== The home screen shows at its " + launch + ":");
         printTexts(decor);
-        System.out.println("== Overlays: guide " + isShown(HomeActivity.guideView)
-                + ", campaigns " + isShown(HomeActivity.giftsView));
+        System.out.println("== Overlays: guide " + isShown(controller.get(), controller.get().guideView)
+                + ", campaigns " + isShown(controller.get(), controller.get().giftsView));
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog.isShowing()) {
                 System.out.println("== Dialog:");
@@ -88,8 +88,8 @@ public class HomeLauncher {
         controller.pause().stop().destroy();
     }
 
-    private static boolean isShown(View view) {
-        return view != null && view.getParent() == HomeActivity.rootLayout;
+    private static boolean isShown(HomeActivity home, View view) {
+        return view != null && view.getParent() == home.rootLayout;
     }
 
     private static void printTexts(View view) {

@@ -64,8 +64,8 @@ public class HomeServerJobsTest extends ServerTestBase {
         return ((TextView) home.findViewById(id)).getText().toString();
     }
 
-    private static boolean giftsShown() {
-        return HomeActivity.giftsView != null && HomeActivity.giftsView.getParent() == HomeActivity.rootLayout;
+    private static boolean giftsShown(HomeActivity home) {
+        return home.giftsView != null && home.giftsView.getParent() == home.rootLayout;
     }
 
     /** Taps the carousel on the given page and gives the screen it opened. */
@@ -126,10 +126,11 @@ public class HomeServerJobsTest extends ServerTestBase {
     @Test
     public void carouselMovesOnEveryFiveSecondsUntilPaused() throws Exception {
         write("swapShowPics", "[{\"valid\":\"1\"},{\"valid\":\"1\"}]");
-        ActivityController<HomeActivity> controller = launch();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).create();
         HomeActivity home = controller.get();
         ViewPager pager = (ViewPager) home.findViewById(R.id.vp_ad);
-        waitFor(() -> pages(home) == 2);
+        waitFor(() -> pages(home) == 2); // the answer arrives while the screen is not in front
+        controller.start().postCreate(null).resume().visible();
         waitFor(() -> pager.getCurrentItem() == 1);
         assertEquals("2", text(home, R.id.fenzi));
         waitFor(() -> pager.getCurrentItem() == 0);
@@ -138,6 +139,9 @@ public class HomeServerJobsTest extends ServerTestBase {
         timer.setAccessible(true);
         controller.pause();
         assertNull(timer.get(home));
+        long end = System.currentTimeMillis() + 5500;
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertEquals(0, pager.getCurrentItem());
         controller.resume();
         assertNotNull(timer.get(home));
     }
@@ -146,8 +150,9 @@ public class HomeServerJobsTest extends ServerTestBase {
     public void campaignsNotYetSeenShowOnceAndOpenOnTap() throws Exception {
         write("gifts", "[{\"campaignId\":\"1\",\"campaignType\":\"1\"},{\"campaignId\":\"2\",\"campaignType\":\"3\"}]");
         ActivityController<HomeActivity> controller = launch();
-        waitFor(HomeServerJobsTest::giftsShown);
-        View gifts = HomeActivity.giftsView;
+        HomeActivity home = controller.get();
+        waitFor(() -> giftsShown(home));
+        View gifts = home.giftsView;
         assertEquals(View.VISIBLE, gifts.findViewById(R.id.ll_dots).getVisibility());
         assertEquals(View.GONE, gifts.findViewById(R.id.iv_dot3).getVisibility());
         assertEquals("1", PrefUtils.getString(app, "gifts_recharge", ""));
@@ -157,24 +162,25 @@ public class HomeServerJobsTest extends ServerTestBase {
         assertNull(gifts.getParent());
         controller.pause().resume();
         settle();
-        assertFalse(giftsShown());
+        assertFalse(giftsShown(home));
     }
 
     @Test
     public void campaignDotsFollowTheCountAndEachTypeIsRemembered() throws Exception {
         write("gifts", "[{\"campaignId\":\"11\",\"campaignType\":\"4\"}]");
         ActivityController<HomeActivity> controller = launch();
-        waitFor(HomeServerJobsTest::giftsShown);
-        View one = HomeActivity.giftsView;
+        HomeActivity home = controller.get();
+        waitFor(() -> giftsShown(home));
+        View one = home.giftsView;
         assertEquals(View.GONE, one.findViewById(R.id.ll_dots).getVisibility());
         assertEquals(LoginActivity.class.getName(), tapGift(one));
         write("gifts", "[{\"campaignId\":\"21\",\"campaignType\":\"1\"},{\"campaignId\":\"22\",\"campaignType\":\"5\"},"
                 + "{\"campaignId\":\"11\",\"campaignType\":\"4\"}]");
         controller.pause().resume();
-        waitFor(() -> giftsShown() && HomeActivity.giftsView != one);
-        assertEquals(View.VISIBLE, HomeActivity.giftsView.findViewById(R.id.ll_dots).getVisibility());
-        assertEquals(View.VISIBLE, HomeActivity.giftsView.findViewById(R.id.iv_dot3).getVisibility());
-        assertEquals(BalanceActivity.class.getName(), tapGift(HomeActivity.giftsView));
+        waitFor(() -> giftsShown(home) && home.giftsView != one);
+        assertEquals(View.VISIBLE, home.giftsView.findViewById(R.id.ll_dots).getVisibility());
+        assertEquals(View.VISIBLE, home.giftsView.findViewById(R.id.iv_dot3).getVisibility());
+        assertEquals(BalanceActivity.class.getName(), tapGift(home.giftsView));
         assertEquals("22", PrefUtils.getString(app, "gifts_recharge", ""));
         assertEquals("11", PrefUtils.getString(app, "gifts_register", ""));
     }
