@@ -64,11 +64,12 @@ public class HomeLauncher {
             Thread.sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        View decor = controller.get().getWindow().getDecorView();
+        HomeActivity home = controller.get();
+        View decor = home.getWindow().getDecorView();
         System.out.println("== The home screen shows at its " + launch + ":");
         printTexts(decor);
-        System.out.println("== Overlays: guide " + isShown(controller.get(), controller.get().guideView)
-                + ", campaigns " + isShown(controller.get(), controller.get().giftsView));
+        System.out.println("== Overlays: guide " + isShown(home, home.guideView)
+                + ", campaigns " + isShown(home, home.giftsView));
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog.isShowing()) {
                 System.out.println("== Dialog:");
