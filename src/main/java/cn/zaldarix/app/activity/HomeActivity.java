@@ -92,7 +92,7 @@ import org.json.JSONObject;
 public class HomeActivity extends BaseActivity {
 
     int currentIndex = 0;
-    private static final Object TAG = "HomeActivity";
+    private static final String TAG = "HomeActivity";
     private CoordinatorLayout snackbarContainer;
     private TextView currentIndexText,totalCountText,separatorText,cityText,dubaiText;
     private ViewPager adPager;
@@ -326,8 +326,7 @@ public class HomeActivity extends BaseActivity {
         // 350 ms duration. If reflection fails, the pager keeps its default scroller and the rest
         // of setup still runs.
         try {
-            Field mScroller;
-            mScroller = ViewPager.class.getDeclaredField("mScroller");
+            Field mScroller = ViewPager.class.getDeclaredField("mScroller");
             mScroller.setAccessible(true);
             FixedSpeedScroller scroller = new FixedSpeedScroller(adPager.getContext(),
                     new AccelerateInterpolator());
@@ -810,10 +809,8 @@ public class HomeActivity extends BaseActivity {
     public static final boolean isGpsEnabled(Context context) {
         LocationManager locationManager
                 = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        final boolean gpsEnabled;
-        gpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-        final boolean networkEnabled;
-        networkEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+        final boolean gpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+        final boolean networkEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
         Logger.debug(TAG, "gps is " + gpsEnabled + ", network is " + networkEnabled);
         return gpsEnabled;
     }
@@ -933,8 +930,6 @@ public class HomeActivity extends BaseActivity {
 
     public ViewPager helpPager, giftsPager;
     private InputStream[] streams;
-    private Drawable currentDrawable;
-    private ImageView tempImage;
     private ArrayList<Drawable> drawables;
     private Field edgeField;
     private EdgeEffectCompat rightEdge;
@@ -1227,8 +1222,7 @@ public class HomeActivity extends BaseActivity {
                     for (int i = 0; i < files.length; i++) {
                         String file = files[i];
                         streams[i] = getAssets().open(folder + File.separator + file);
-                        currentDrawable = Drawable.createFromStream(streams[i], file);
-                        drawables.add(currentDrawable);
+                        drawables.add(Drawable.createFromStream(streams[i], file));
                     }
 
                     // adMode is set to 0 before the UI runnable runs, so clicks resolve through
@@ -1238,10 +1232,10 @@ public class HomeActivity extends BaseActivity {
                         public void run() {
                             pageViews.clear();
                             for (Drawable drawable : drawables) {
-                                tempImage = new ImageView(HomeActivity.this);
-                                tempImage.setImageDrawable(drawable);
-                                tempImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                                pageViews.add(tempImage);
+                                ImageView image = new ImageView(HomeActivity.this);
+                                image.setImageDrawable(drawable);
+                                image.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                                pageViews.add(image);
                             }
                             adPagerAdapter.notifyDataSetChanged();
                             totalCountText.setText(String.valueOf(pageViews.size()));
