@@ -106,7 +106,7 @@ public class HomeActivity extends BaseActivity {
     private String orderChargeType = "0";
     private JSONObject notification = null;
     private List<GiftsBean> sortedGifts = null;
-    private List<GiftsBean> rechargeGifts = null;
+    private List<GiftsBean> seenGifts = null;
     private List<SwapShowPic> swapPics;
     private ConfirmDialog locationDialog, pwdDialog;
     private boolean firstResume = false;
@@ -145,10 +145,10 @@ public class HomeActivity extends BaseActivity {
     private void loadAds() {
         NetworkRequest.request(this, ApiUrls.SWAP_SHOW_PICS, null, new ApiCallback() {
             @Override
-            public void onSuccess(String s) {
-                super.onSuccess(s);
-                if (s != null) {
-                    swapPics = JsonUtils.parseList(s, SwapShowPic[].class);
+            public void onSuccess(String data) {
+                super.onSuccess(data);
+                if (data != null) {
+                    swapPics = JsonUtils.parseList(data, SwapShowPic[].class);
                     if (swapPics != null && swapPics.size() > 0) {
                         Iterator<SwapShowPic> it = swapPics.iterator();
                         while (it.hasNext()) {
@@ -168,8 +168,8 @@ public class HomeActivity extends BaseActivity {
             }
 
             @Override
-            public void onTips(String s, String s1) {
-                super.onTips(s, s1);
+            public void onTips(String code, String message) {
+                super.onTips(code, message);
                 loadLocalAds();
             }
 
@@ -230,12 +230,12 @@ public class HomeActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onPageScrolled(int arg0, float arg1, int arg2) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                 }
 
                 @Override
-                public void onPageScrollStateChanged(int arg0) {
+                public void onPageScrollStateChanged(int state) {
                     // A scroll-state change while the right edge glow is still active means the
                     // user pulled past the last page, and the guide is then dismissed.
                     if (rightEdge != null && !rightEdge.isFinished()) {
@@ -352,17 +352,17 @@ public class HomeActivity extends BaseActivity {
         adPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageSelected(int arg0) {
-                currentIndexText.setText(String.valueOf(arg0 + 1));
-                currentIndex = arg0;
+            public void onPageSelected(int position) {
+                currentIndexText.setText(String.valueOf(position + 1));
+                currentIndex = position;
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         // The flags are checked in this order and only the first match applies, so a charging-pile
@@ -416,21 +416,21 @@ public class HomeActivity extends BaseActivity {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            ImageView point = pageViews.get(position);
-            container.addView(point);
+            ImageView page = pageViews.get(position);
+            container.addView(page);
             if (adMode == 1) {
                 Glide.with(HomeActivity.this).load(swapPics.get(position).getCarouselPic())
                         .centerCrop()
                         .placeholder(R.drawable.swap_show_pic_default)
-                        .into(point);
+                        .into(page);
             }
-            point.setOnClickListener(new View.OnClickListener() {
+            page.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (adMode == 1) {
@@ -467,9 +467,9 @@ public class HomeActivity extends BaseActivity {
                             // Same wrap as the remote case: the click target is picked by
                             // currentIndex modulo the configured url count, so the url list and
                             // the local ad images are matched only by position.
-                            String s = urlList.get(currentIndex % urlList.size());
-                            Logger.debug(TAG, "轮播图点击事件 url : " + s);
-                            openAdUrl(s);
+                            String url = urlList.get(currentIndex % urlList.size());
+                            Logger.debug(TAG, "轮播图点击事件 url : " + url);
+                            openAdUrl(url);
                         }
                     } else if (adMode == -1) {
                         // In failure mode, clicking the placeholder clears the pages and asks for
@@ -480,7 +480,7 @@ public class HomeActivity extends BaseActivity {
                     }
                 }
             });
-            return point;
+            return page;
         }
 
         @Override
@@ -704,13 +704,13 @@ public class HomeActivity extends BaseActivity {
             }
 
             @Override
-            public void onTips(String s1, String s2) {
+            public void onTips(String code, String message) {
                 ToastUtils.show(getApplicationContext(), "tips1");
                 hideLoading();
             }
 
             @Override
-            public void onFailure(String s) {
+            public void onFailure(String message) {
                 ToastUtils.show(getApplicationContext(), "tips2");
                 hideLoading();
             }
@@ -726,8 +726,8 @@ public class HomeActivity extends BaseActivity {
      * The dialog is dismissed and shown again so a new message replaces one already on screen.
      * loadingDialog must be created before this is called.
      */
-    private void showLoading(String s) {
-        loadingDialog.setMessage(s);
+    private void showLoading(String message) {
+        loadingDialog.setMessage(message);
         if (loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
@@ -905,14 +905,14 @@ public class HomeActivity extends BaseActivity {
 
     private List<GiftsBean> giftBeans = null;
 
-    private void loadGifts(final String t) {
+    private void loadGifts(final String mode) {
         NetworkRequest.request(HomeActivity.this, ApiUrls.GIFTS, new HashMap<String, String>(), new ApiCallback() {
             @Override
             public void onSuccess(String data) {
                 Logger.debug("giftsdata", data);
                 if (data != null) {
                     giftBeans = JsonUtils.parseList(data, GiftsBean[].class);
-                    showGifts(giftBeans, t);
+                    showGifts(giftBeans, mode);
                 } else {
                     ToastUtils.show(getApplicationContext(), "data is null !");
                 }
@@ -941,15 +941,15 @@ public class HomeActivity extends BaseActivity {
      * Mode "1" reorders the campaigns and calls itself again with "2". Mode "2" inflates the
      * overlay; its dots support up to three pages. An empty list shows nothing.
      */
-    private void showGifts(List<GiftsBean> gifts, String a) {
+    private void showGifts(List<GiftsBean> gifts, String mode) {
         if (gifts.size() == 0) {
             return;
         } else {
-            if (a.equals("2")) {
+            if (mode.equals("2")) {
                 giftsView = LayoutInflater.from(getApplicationContext())
                         .inflate(R.layout.dialog_gifts_new, null);
-                ImageView ivDimiss = (ImageView) giftsView.findViewById(R.id.iv_gifts_dismiss);
-                ivDimiss.setOnClickListener(new View.OnClickListener() {
+                ImageView ivDismiss = (ImageView) giftsView.findViewById(R.id.iv_gifts_dismiss);
+                ivDismiss.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         rootLayout.removeView(giftsView);
@@ -1001,12 +1001,12 @@ public class HomeActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onPageScrolled(int arg0, float arg1, int arg2) {
+                    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                     }
 
                     @Override
-                    public void onPageScrollStateChanged(int arg0) {
+                    public void onPageScrollStateChanged(int state) {
 
                     }
                 });
@@ -1014,7 +1014,7 @@ public class HomeActivity extends BaseActivity {
                 adapter.setActivity(this);
                 adapter.setGifts(gifts);
                 giftsPager.setAdapter(adapter);
-            } else if (a.equals("1")) {
+            } else if (mode.equals("1")) {
                 //这里筛选过滤了三种活动：充值，分享和注册
                 String giftsRecharge_id = PrefUtils.getString(HomeActivity.this,
                         "gifts_recharge", "");
@@ -1042,21 +1042,21 @@ public class HomeActivity extends BaseActivity {
                     }
                 }
                 if (sortedGifts.size() > 0) {
-                    if (rechargeGifts == null) {
-                        rechargeGifts = new ArrayList<GiftsBean>();
+                    if (seenGifts == null) {
+                        seenGifts = new ArrayList<GiftsBean>();
                     } else {
-                        rechargeGifts.clear();
+                        seenGifts.clear();
                     }
                     for (int i = 0; i < gifts.size(); i++) {
                         if (gifts.get(i).campaignId.equals(giftsRecharge_id)
                                 || gifts.get(i).campaignId.equals(giftsShare_id)
                                 || gifts.get(i).campaignId.equals(giftsRegister_id)
                                 ) {
-                            rechargeGifts.add(gifts.get(i));
+                            seenGifts.add(gifts.get(i));
                         }
                     }
-                    for (int i = 0; i < rechargeGifts.size(); i++) {
-                        sortedGifts.add(rechargeGifts.get(i));
+                    for (int i = 0; i < seenGifts.size(); i++) {
+                        sortedGifts.add(seenGifts.get(i));
                     }
                 }
                 // Remembers the last campaign id of each type: types "1" and "5" as recharge, "3"
@@ -1132,8 +1132,8 @@ public class HomeActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onFailure(String s) {
-                    ToastUtils.show(getApplicationContext(), s);
+                public void onFailure(String message) {
+                    ToastUtils.show(getApplicationContext(), message);
                 }
 
                 @Override
